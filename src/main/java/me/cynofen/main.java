@@ -173,7 +173,7 @@ public class main extends JavaPlugin implements Listener {
 				if(getConfig().getBoolean("Header-Footer") == false){
 					Bukkit.broadcastMessage(getConfig().getString("Message").replace("&","§").replace("%player%", oyuncu.getName()).replace("%prefix%", prefix));
 				}
-
+				return true;
 			}
 			// Always true at this point, because the outer check already requires exactly one
 			// argument.
@@ -186,6 +186,7 @@ public class main extends JavaPlugin implements Listener {
 					plugin.reloadConfig();
 					plugin.saveDefaultConfig();
 					oyuncu.sendMessage(getConfig().getString("Reload").replace("&","§").replace("%prefix%", prefix));	
+					return true;
 				}
 				if(args[0].equalsIgnoreCase("checkupdates")){
 					if(getConfig().getBoolean("CheckUpdates") == false){
@@ -227,13 +228,12 @@ public class main extends JavaPlugin implements Listener {
 							e.printStackTrace();
 						}
 					}
+					return true;
 				}
 			}
 		}
-		// Reached for any argument count of one or more, including after the clear, reload or
-		// checkupdates branches fall through. With two or more arguments only "help" is tested.
-		// "help" returns false, as does every other path that reaches the end, so Bukkit may also
-		// print the command's usage text after the help lines.
+		// Reached for any other arguments; with two or more only "help" is tested. Other paths
+		// return false, so Bukkit prints the usage.
 		if(args[0].equalsIgnoreCase("help")){
 			String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix"));
 			// Each line of Commands.Help is sent on its own with '&' codes and %prefix%
@@ -241,7 +241,7 @@ public class main extends JavaPlugin implements Listener {
 			for (String msg : getConfig().getStringList("Commands.Help")) {
 				oyuncu.sendMessage(msg.replace("&","§").replace("%prefix%", prefix));
 			}
-			return false;
+			return true;
 		}
 		return false;
 	}
