@@ -39,24 +39,26 @@ public class main extends JavaPlugin implements Listener {
 		// config is read twice. Each branch prints one console line.
 		if(getConfig().getBoolean("CheckUpdates") == true){
 			UpdateCheck updater = new UpdateCheck(this, 61851);
-			try {
-				if (updater.checkForUpdates()) {
-					getServer().getConsoleSender().sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
-					getServer().getConsoleSender().sendMessage(ChatColor.RED + "You are using an older version of CynoFen!");
-					getServer().getConsoleSender().sendMessage(ChatColor.RED + "Download the newest version!");
-					getServer().getConsoleSender().sendMessage(ChatColor.RED + "Your version: " + getDescription().getVersion());
-					getServer().getConsoleSender().sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
-				} else {
-					// '&' colour codes are translated in the prefix before it is substituted, so
-					// the prefix keeps its colours inside the message text.
-					String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix"));		        
-					getServer().getConsoleSender().sendMessage(getConfig().getString("UpToDate").replace("&","§").replace("%prefix%", prefix) + " " + getDescription().getVersion());
+			Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+				try {
+					if (updater.checkForUpdates()) {
+						getServer().getConsoleSender().sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
+						getServer().getConsoleSender().sendMessage(ChatColor.RED + "You are using an older version of CynoFen!");
+						getServer().getConsoleSender().sendMessage(ChatColor.RED + "Download the newest version!");
+						getServer().getConsoleSender().sendMessage(ChatColor.RED + "Your version: " + getDescription().getVersion());
+						getServer().getConsoleSender().sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
+					} else {
+						// '&' colour codes are translated in the prefix before it is substituted, so
+						// the prefix keeps its colours inside the message text.
+						String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix"));		        
+						getServer().getConsoleSender().sendMessage(getConfig().getString("UpToDate").replace("&","§").replace("%prefix%", prefix) + " " + getDescription().getVersion());
+					}
+				} catch (Exception e) {
+					// Any failure of the update check is only logged, and enabling continues.
+					this.getLogger().info("Could not check for updates! Stacktrace:");
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				// Any failure of the update check is only logged, and enabling continues.
-				this.getLogger().info("Could not check for updates! Stacktrace:");
-				e.printStackTrace();
-			}
+			});
 		}  
 		if(this.getConfig().getBoolean("CheckUpdates") == false){
 			String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix"));		        
@@ -83,35 +85,35 @@ public class main extends JavaPlugin implements Listener {
 					oyuncu.sendMessage(ChatColor.GOLD + "CynoFen> " + ChatColor.YELLOW + "Looking for updates..");
 				}
 			}, 20L);
-			try {
-				// checkForUpdates runs here, on the thread handling the join event, and only its
-				// outcome is delayed. Whatever time the check takes is spent before the scheduled
-				// messages are queued.
-				if (updater.checkForUpdates()) {
-					Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
-						@Override
-						public void run() {
-							oyuncu.sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
-							oyuncu.sendMessage(ChatColor.RED + "You are using an older version of CynoFen!");
-							oyuncu.sendMessage(ChatColor.RED + "Please use the newest version!");
-							oyuncu.sendMessage(ChatColor.RED + "Your version: " + getDescription().getVersion());
-							oyuncu.sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
+			Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+				try {
+					// checkForUpdates runs off the server thread, and only its outcome is delayed.
+					if (updater.checkForUpdates()) {
+						Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
+							@Override
+							public void run() {
+								oyuncu.sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
+								oyuncu.sendMessage(ChatColor.RED + "You are using an older version of CynoFen!");
+								oyuncu.sendMessage(ChatColor.RED + "Please use the newest version!");
+								oyuncu.sendMessage(ChatColor.RED + "Your version: " + getDescription().getVersion());
+								oyuncu.sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
 
-						}
-					}, 60L);
-				} else {
-					Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
-						@Override
-						public void run() {
-							String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix")); 
-							oyuncu.sendMessage(getConfig().getString("UpToDate").replace("&","§").replace("%prefix%", prefix) + " " + getDescription().getVersion());
-						}
-					}, 60L);
+							}
+						}, 60L);
+					} else {
+						Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
+							@Override
+							public void run() {
+								String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix")); 
+								oyuncu.sendMessage(getConfig().getString("UpToDate").replace("&","§").replace("%prefix%", prefix) + " " + getDescription().getVersion());
+							}
+						}, 60L);
+					}
+				} catch (Exception e) {
+					this.getLogger().info(getConfig().getString("CheckUpdateError"));
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				this.getLogger().info(getConfig().getString("CheckUpdateError"));
-				e.printStackTrace();
-			}
+			});
 		}
 	}
 
@@ -201,32 +203,34 @@ public class main extends JavaPlugin implements Listener {
 								oyuncu.sendMessage(ChatColor.GOLD + "CynoFen> " + ChatColor.YELLOW + "Looking for updates..");
 							}
 						}, 20L);
-						try {
-							if (updater.checkForUpdates()) {
-								Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
-									@Override
-									public void run() {
-										oyuncu.sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
-										oyuncu.sendMessage(ChatColor.RED + "You are using an older version of CynoFen!");
-										oyuncu.sendMessage(ChatColor.RED + "Please use the newest version!");
-										oyuncu.sendMessage(ChatColor.RED + "Your version: " + getDescription().getVersion());
-										oyuncu.sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
+						Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+							try {
+								if (updater.checkForUpdates()) {
+									Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
+										@Override
+										public void run() {
+											oyuncu.sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
+											oyuncu.sendMessage(ChatColor.RED + "You are using an older version of CynoFen!");
+											oyuncu.sendMessage(ChatColor.RED + "Please use the newest version!");
+											oyuncu.sendMessage(ChatColor.RED + "Your version: " + getDescription().getVersion());
+											oyuncu.sendMessage(ChatColor.RED + ""+ ChatColor.STRIKETHROUGH +"=-=-=-=-=-=-=-=-=--=-=-=-=-=-=-=-=-=-=-=-=");
 
-									}
-								}, 60L);
-							} else {
-								Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
-									@Override
-									public void run() {
-										String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix")); 
-										oyuncu.sendMessage(getConfig().getString("UpToDate").replace("&","§").replace("%prefix%", prefix) + " " + getDescription().getVersion());
-									}
-								}, 60L);
+										}
+									}, 60L);
+								} else {
+									Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
+										@Override
+										public void run() {
+											String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix")); 
+											oyuncu.sendMessage(getConfig().getString("UpToDate").replace("&","§").replace("%prefix%", prefix) + " " + getDescription().getVersion());
+										}
+									}, 60L);
+								}
+							} catch (Exception e) {
+								this.getLogger().info(getConfig().getString("CheckUpdateError"));
+								e.printStackTrace();
 							}
-						} catch (Exception e) {
-							this.getLogger().info(getConfig().getString("CheckUpdateError"));
-							e.printStackTrace();
-						}
+						});
 					}
 					return true;
 				}

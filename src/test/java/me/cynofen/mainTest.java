@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.SequenceInputStream;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,19 +33,17 @@ import updatesite.UpdateSite;
 public class mainTest {
 
 	static final Path CONFIG = Paths.get("plugins", "CynoFen", "config.yml");
+	static HttpServer site;
 
 	@Before
 	public void removeConfig() throws IOException {
 		Files.deleteIfExists(CONFIG);
 	}
 
-	/** Runs the server, the update site answering `newest` (null: down), running each Runnable once the line before is done. */
+	/** Runs the server, the update site answering `newest` (null: silent till started), running each Runnable once the line before is done. */
 	static String run(String newest, Object... lines) throws Exception {
-		HttpServer site = UpdateSite.start(0, "61851=" + newest);
+		site = newest == null ? HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0) : UpdateSite.start(0, "61851=" + newest);
 		System.setProperty("cynofen.updateUrl", "http://127.0.0.1:" + site.getAddress().getPort() + "/?resource=");
-		if (newest == null) {
-			site.stop(0);
-		}
 		Iterator<Object> items = Arrays.asList(lines).iterator();
 		System.setIn(new SequenceInputStream(new Enumeration<InputStream>() {
 			@Override
@@ -161,11 +160,11 @@ public class mainTest {
 		assertEquals(2, count(out, "[Steve] §6CynoFen> §eUpdate checks are disabled."));
 	}
 
-	@Test
-	public void anUnreachableUpdateSiteIsLoggedAndThePluginGoesOn() throws Exception {
-		String out = run(null, "join Steve", "cynofen");
+	@Test(timeout = 9000)
+	public void aSilentUpdateSiteHoldsUpNothingAndItsFailureIsLogged() throws Exception {
+		String out = run(null, "join Steve", "op Steve", "Steve: /cynofen checkupdates", "cynofen", (Runnable) () -> site.start());
 		assertTrue(out.contains("[CynoFen] Could not check for updates! Stacktrace:\n"));
 		assertTrue(out.contains("[CynoFen] Could not check for updates!\n"));
-		assertTrue(out.contains("[CONSOLE] §6CynoFen> §cOnly players can use this command.\n"));
+		assertTrue(out.contains("[CONSOLE] §6CynoFen> §cOnly players can use this command.\n[CynoFen] Could not check for updates!"));
 	}
 }

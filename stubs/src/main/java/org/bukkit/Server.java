@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +45,7 @@ public class Server {
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("stop");) {
 			server.dispatch(line.trim());
 		}
+		ForkJoinPool.commonPool().awaitQuiescence(1, TimeUnit.MINUTES);
 		server.scheduler.shutdown();
 		server.scheduler.awaitTermination(1, TimeUnit.MINUTES);
 	}
@@ -99,6 +101,10 @@ public class Server {
 	/** Runs the task once after the given ticks, a tick being 50 ms. */
 	public void scheduleSyncDelayedTask(Plugin plugin, Runnable task, long ticks) {
 		scheduler.schedule(task, ticks * 50, TimeUnit.MILLISECONDS);
+	}
+
+	public void runTaskAsynchronously(Plugin plugin, Runnable task) {
+		ForkJoinPool.commonPool().execute(task);
 	}
 
 	public CommandSender getConsoleSender() {
