@@ -123,7 +123,7 @@ public class main extends JavaPlugin implements Listener {
 		// any label and arguments.
 		if(!(sender instanceof Player)){
 			String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix"));
-			sender.sendMessage(getConfig().getString("Console").replace("&","§").replace("%prefix%", (prefix)));
+			sender.sendMessage(getConfig().getString("Console").replace("&","§").replace("%prefix%", prefix));
 			return true;
 		}
 		final Player oyuncu = (Player) sender;
@@ -132,7 +132,7 @@ public class main extends JavaPlugin implements Listener {
 		// including reload and help.
 		if (!(sender.hasPermission(getConfig().getString("Permission")))){
 			String prefix = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Prefix"));
-			sender.sendMessage(getConfig().getString("PermissionMessage").replace("&", "§").replace("%prefix%", (prefix)));
+			sender.sendMessage(getConfig().getString("PermissionMessage").replace("&", "§").replace("%prefix%", prefix));
 			return true;
 		}
 		if (args.length == 0) {
